@@ -1,0 +1,7 @@
+package com.landetor.plugin.events.listeners;
+
+/**
+ * Base listener class
+ */
+public interface BaseEventListener extends java.util.EventListener {
+}

@@ -1,0 +1,11 @@
+package com.landetor.sdk;
+
+/**
+ * Callbacks the SDK raises for special offers, pushes and verified purchases.
+ */
+public interface LandeTorListener {
+    public void onSpecialOfferAppeared(SpecialOffer offer);
+    public void onSpecialOfferDisappeared(SpecialOffer offer);
+    public void onPushDelivered(SpecialOffer offer, String title, String txt, String ver);
+    public void onPurchaseVerified(String transationId, String value);
+}
