@@ -14,6 +14,7 @@ import com.landetor.plugin.utils.LogUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,7 +174,7 @@ public class Unity {
     {
         requestCurrentNotification(cleanAfter);
         Log.i(TAG, "requestNotifications :: clean after: " + cleanAfter);
-        JSONArray notifications = GOWNotifications.getNotifications(_unity, cleanAfter);
+        List<JSONObject> notifications = GOWNotifications.getNotifications(_unity, cleanAfter);
         GOWMessenger.sendPushMessages(_unity, notifications);
     }
     

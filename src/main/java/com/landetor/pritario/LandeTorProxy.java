@@ -58,9 +58,7 @@ public class LandeTorProxy implements LandeTorListener {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // INSTANCE is read only when this runs, so callbacks are delivered only if
-                        // instance() was called by then.
-                        LandeTor.Init(activity, gameID, store, INSTANCE);
+                        LandeTor.Init(activity, gameID, store, instance());
                         // Applied after Init and only when non-empty; a null value throws here.
                         if (!androidProjectID.isEmpty())
                             LandeTor.SetAndroidProjectID(androidProjectID);
@@ -184,10 +182,10 @@ public class LandeTorProxy implements LandeTorListener {
     @Override
     public void onPushDelivered(SpecialOffer specialOffer, String camp, String title, String message) {
         // Empty string, not null, when the push has no offer. Otherwise it holds the offer's
-        // campaign.
+        // product.
         String offerProduct = "";
         if (specialOffer != null)
-            offerProduct = specialOffer.campaign;
+            offerProduct = specialOffer.product;
         unityCallOnPushDelivered(offerProduct, camp, title, message);
     }
 
@@ -203,9 +201,7 @@ public class LandeTorProxy implements LandeTorListener {
 
     @Override
     public void onSpecialOfferDisappeared(SpecialOffer specialOffer) {
-        // Unity gets only the product string here, not the full offer JSON sent when the offer
-        // appears.
-        unityCallOnSpecialOfferDisappeared(specialOffer.product);
+        unityCallOnSpecialOfferDisappeared(specialOfferToString(specialOffer));
     }
 
 }

@@ -75,8 +75,7 @@ public class DataNode {
     }
 
     /**
-     * A child parses its own copy of the nested object, so set on the child does not change this
-     * node's JSON.
+     * A child parses its own copy of the nested object; save writes it back into this node's JSON.
      */
     public DataNode getNode(String key, boolean create)
     {
@@ -137,7 +136,8 @@ public class DataNode {
     }
 
     /**
-     * Only recurses into cached children; writing to storage is done by DataStorage.save.
+     * Writes the cached children back into this node's JSON; writing to storage is done by
+     * DataStorage.save.
      */
     public void save()
     {
@@ -145,6 +145,7 @@ public class DataNode {
         for (DataNode node : _children.values())
         {
             node.save();
+            set(node.getKey(), node.toJSON());
         }
 
     }

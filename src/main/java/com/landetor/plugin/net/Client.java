@@ -23,7 +23,7 @@ public class Client {
             String gameID = StoredSettings.getGameKey();
             String userID = StoredSettings.getAdvertisingID();
 
-            if (gameID.isEmpty() || userID.isEmpty()){
+            if (gameID == null || userID == null || gameID.isEmpty() || userID.isEmpty()){
                 return;
             }
             params.put("game", gameID);
@@ -67,7 +67,7 @@ public class Client {
         Push(context, id, true, false);
     }
 
-    private static String getServerUrl(Context context) {
+    public static String getServerUrl(Context context) {
         DataStorage.init(context);
         String server = DEFAULT_SERVER_URL;
         try {

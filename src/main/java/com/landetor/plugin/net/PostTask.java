@@ -3,6 +3,8 @@ package com.landetor.plugin.net;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.landetor.plugin.events.listeners.EventListenerT1;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +20,21 @@ import org.json.JSONObject;
 public class PostTask extends AsyncTask<TaskParams, Void, String> {
 
     private static final String TAG = "GOW.Unity.Client";
+
+    private EventListenerT1<String> _callback;
+
+    public PostTask ()
+    {
+        this(null);
+    }
+
+    /**
+     * The callback gets the server's answer, or null when the post failed.
+     */
+    public PostTask (EventListenerT1<String> callback)
+    {
+        _callback = callback;
+    }
 
     @Override
     protected String doInBackground(TaskParams... taskParams) {
@@ -74,5 +91,9 @@ public class PostTask extends AsyncTask<TaskParams, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         Log.d(TAG, "Server: " + s);
+
+        if (_callback != null) {
+            _callback.doAction(s);
+        }
     }
 }

@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the servers the plug-ins talk to, which aren't here: the push analytics server
+ * (POST /sdk.push), the LandeTor server (POST /<command>: answered with the offers it was started
+ * with and, for a purchase, a verifyState worked out from the receipt) and the interstitial ad
+ * server (POST /tx4/interstitial: answered with an HTML ad built from the posted fields). GET
+ * answers with the bytes of a file from the folder it is given (a push's picture). It runs on a
+ * free loopback port and prints and keeps every request. The URLs the code names reach it through
+ * the JVM's http.proxyHost/http.proxyPort, which useAsProxy sets.
+ */
+package com.x3m.tx4.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StandInServer implements HttpHandler {
+    private static final String AD_PATH = "/tx4/interstitial";
+    private static final String PUSH_PATH = "/sdk.push";
+
+    private final HttpServer server;
+    private final File folder;
+    private final String offers;
+    private final List<String> requests = new CopyOnWriteArrayList<String>();
+
+    /**
+     * @param folder the files GET answers with
+     * @param offers the JSON array of offers every LandeTor command is answered with
+     */
+    public StandInServer(File folder, String offers) throws IOException {
+        this.folder = folder;
+        this.offers = offers;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    public String getUrl() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /**
+     * Each request as "METHOD path body".
+     */
+    public List<String> getRequests() {
+        return requests;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String request = exchange.getRequestMethod() + " " + path + " " + body;
+        requests.add(request);
+        System.out.println("StandInServer: " + request);
+
+        int status = 200;
+        String contentType = "application/json; charset=utf-8";
+        byte[] answer;
+        try {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                File file = new File(folder, new File(path).getName());
+                status = file.isFile() ? 200 : 404;
+                contentType = "application/octet-stream";
+                answer = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            } else if (AD_PATH.equals(path)) {
+                contentType = "text/html; charset=utf-8";
+                answer = ad(readForm(body)).getBytes(StandardCharsets.UTF_8);
+            } else if (PUSH_PATH.equals(path)) {
+                answer = "{}".getBytes(StandardCharsets.UTF_8);
+            } else {
+                answer = command(new JSONObject(body)).toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (JSONException e) {
+            status = 400;
+            answer = e.getMessage().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(answer);
+        out.close();
+    }
+
+    private JSONObject command(JSONObject command) throws JSONException {
+        JSONObject answer = new JSONObject().put("offers", new JSONArray(offers));
+        if ("inAppPurchased".equals(command.optString("event"))) {
+            answer.put("verifyState", command.optString("receipt").isEmpty() ? "invalid" : "valid");
+        }
+        return answer;
+    }
+
+    private static String ad(Map<String, String> fields) {
+        String network = "16".equals(fields.get("netType")) ? "Wi-Fi" : "mobile";
+        String advertisingId = fields.containsKey("advId") ? fields.get("advId") : "none";
+        return "<html><body><h1>A game for your " + network + " device</h1>"
+                + "<p>ua " + fields.get("ua") + ", advertising ID " + advertisingId + "</p>"
+                + "<a href=\"https://play.google.com/store/apps/details?id=com.example.advertised\">Install</a>"
+                + "</body></html>";
+    }
+
+    private static Map<String, String> readForm(String body) throws IOException {
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"),
+                        URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+}
