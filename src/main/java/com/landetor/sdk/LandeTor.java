@@ -73,7 +73,10 @@ public class LandeTor {
         L.i(TAG, "Init " + gameID + " " + store);
         instance = new LandeTor(activity.getApplicationContext(), gameID, store, listener);
         activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLyfecycleListener());
-        instance.context.registerReceiver(instance.pushReceiver, new IntentFilter(GCM_RECEIVE_ACTION));
+        // Ahead of the push plug-in's receiver, which ends the ordered broadcast.
+        IntentFilter pushFilter = new IntentFilter(GCM_RECEIVE_ACTION);
+        pushFilter.setPriority(1);
+        instance.context.registerReceiver(instance.pushReceiver, pushFilter);
     }
 
     /**

@@ -2,19 +2,60 @@ package com.x3m.tx4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.landetor.plugin.GOWNotifications;
+import com.landetor.plugin.RegistrationIntentService;
+import com.landetor.plugin.Unity;
+import com.landetor.plugin.data.DataStorage;
+import com.landetor.plugin.events.Event;
+import com.landetor.pritario.LandeTorProxy;
+import com.landetor.sdk.LandeTor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /**
- * Plays the game's side in the example and the tests: what Unity received, and the main looper
- * pumped while the plug-ins' background work comes back.
+ * Plays the game's and Android's side in the example and the tests: what Unity received, the
+ * services Android starts, and the main looper pumped while background work comes back.
  */
 public class Game {
+
+    /**
+     * A new process for the plug-ins: their static state goes, what they saved stays.
+     */
+    public static void restart() throws Exception {
+        clear(Unity.class, "_unity", "_plugin", "_foregroundChecker");
+        clear(DataStorage.class, "_children", "_sharedPref");
+        clear(LandeTor.class, "instance");
+        clear(LandeTorProxy.class, "INSTANCE");
+        GOWNotifications.notificationAdded = new Event();
+    }
+
+    private static void clear(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the services the plug-ins asked Android to start.
+     */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildIntentService(RegistrationIntentService.class, intent).create().handleIntent();
+        }
+    }
 
     /**
      * Every UnitySendMessage so far, as "gameObject method message".
@@ -46,23 +87,19 @@ public class Game {
     /**
      * Pumps the main looper until the condition holds or ten seconds have passed.
      */
-    public static boolean pumpUntil(BooleanSupplier condition) {
+    public static boolean pumpUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.call()) {
                 return true;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
+            Thread.sleep(20);
         }
         return false;
     }
 
-    public static boolean pumpUntilMessage(String method, String... parts) {
+    public static boolean pumpUntilMessage(String method, String... parts) throws Exception {
         return pumpUntil(() -> message(method, parts) != null);
     }
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.landetor.plugin.RegistrationIntentService;
 import com.landetor.pritario.LandeTorProxy;
 import com.renriria.unityads.UnityBridge;
 import com.unity3d.player.UnityPlayerActivity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -37,8 +35,7 @@ public class StartExample {
         UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 
         com.landetor.plugin.Unity.init(server.getUrl(), "tx4-game", "1234567890", "");
-        Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        Game.runStartedServices();
         com.landetor.plugin.Unity.requestNotifications(false);
 
         LandeTorProxy.initialize("tx4-game", "google", "1234567890", "LandeTorListener", "1.0", false);
