@@ -24,6 +24,8 @@ public class Util {
 
         if (isMarketLink(clickUrl)) {
             openUrlExternally(context, clickUrl);
+            if (callback != null)
+                callback.run();
         } else {
             WebView wv = new WebView(context);
             wv.getSettings().setJavaScriptEnabled(true);

@@ -3,6 +3,7 @@ package com.x3m.tx4;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.landetor.pritario.LandeTorProxy;
 import com.renriria.unityads.UnityBridge;
@@ -49,8 +50,10 @@ public class StartExample {
 
         StartAppS2S.instance().showAd();
         Intent interstitial = shadowOf(unity).getNextStartedActivity();
-        Robolectric.buildActivity(StartAppS2SActivity.class, interstitial).setup();
-        Game.pumpUntil(() -> server.getRequests().size() >= 4);
+        WebView ad = Robolectric.buildActivity(StartAppS2SActivity.class, interstitial).setup().get()
+                .findViewById(com.x3m.startapps2s.R.id.com_x3m_startapps2s_webView);
+        Game.pumpUntil(() -> shadowOf(ad).getLastLoadDataWithBaseURL() != null);
+        Game.pumpUntilMessage("Internal_OnPurchaseVerified");
 
         for (String message : Game.messages()) {
             System.out.println("UnitySendMessage " + message);
