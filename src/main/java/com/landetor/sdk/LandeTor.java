@@ -119,28 +119,16 @@ public class LandeTor {
         if (instance != null) {
             instance.pushNotificationsEnabled = enable;
         }
-        try {
-            post(command("setPushNotificationsEnable").put("enable", enable), null);
-        } catch (JSONException e) {
-            L.e(TAG, e.getMessage());
-        }
+        post(command("setPushNotificationsEnable", "enable", enable), null);
     }
 
     public static void ReportError(String message, String stacktrace) {
-        try {
-            post(command("reportError").put("message", message).put("stacktrace", stacktrace), null);
-        } catch (JSONException e) {
-            L.e(TAG, e.getMessage());
-        }
+        post(command("reportError", "message", message, "stacktrace", stacktrace), null);
     }
 
     public static void Acquire(String currency, long number, String source, long balance, String place) {
-        try {
-            post(command("acquire").put("currency", currency).put("number", number).put("source", source)
-                    .put("balance", balance).put("place", place), null);
-        } catch (JSONException e) {
-            L.e(TAG, e.getMessage());
-        }
+        post(command("acquire", "currency", currency, "number", number, "source", source,
+                "balance", balance, "place", place), null);
     }
 
     public static void Converting(String resourcesJson, String place) {
@@ -148,12 +136,8 @@ public class LandeTor {
     }
 
     public static void Consume(String currency, long number, String sink, long balance, String place) {
-        try {
-            post(command("consume").put("currency", currency).put("number", number).put("sink", sink)
-                    .put("balance", balance).put("place", place), null);
-        } catch (JSONException e) {
-            L.e(TAG, e.getMessage());
-        }
+        post(command("consume", "currency", currency, "number", number, "sink", sink,
+                "balance", balance, "place", place), null);
     }
 
     public static void Profile(String paramsJson) {
@@ -161,36 +145,37 @@ public class LandeTor {
     }
 
     public static void UpdateToken(String token, String provider) {
-        try {
-            post(command("updateToken").put("token", token).put("provider", provider), null);
-        } catch (JSONException e) {
-            L.e(TAG, e.getMessage());
-        }
+        post(command("updateToken", "token", token, "provider", provider), null);
     }
 
     public static void InAppPurchased(String sku, double price, String currency, String transactionID, String receipt) {
-        try {
-            post(command("inAppPurchased").put("sku", sku).put("price", price).put("currency", currency)
-                    .put("transactionID", transactionID).put("receipt", receipt), transactionID);
-        } catch (JSONException e) {
-            L.e(TAG, e.getMessage());
-        }
+        post(command("inAppPurchased", "sku", sku, "price", price, "currency", currency,
+                "transactionID", transactionID, "receipt", receipt), transactionID);
     }
 
     public static void PushReacted(String campID) {
-        try {
-            post(command("pushReacted").put("camp", campID), null);
-        } catch (JSONException e) {
-            L.e(TAG, e.getMessage());
-        }
+        post(command("pushReacted", "camp", campID), null);
     }
 
     public void onActivityResumed() {
         removeExpiredOffers();
     }
 
-    private static JSONObject command(String event) throws JSONException {
-        return new JSONObject().put("event", event).put("at", System.currentTimeMillis());
+    /**
+     * The event's command: "event" and "at" as the protocol's commands write them, then the given
+     * keys and values. Null when a value can't be written.
+     */
+    private static JSONObject command(String event, Object... keysAndValues) {
+        try {
+            JSONObject args = new JSONObject().put("event", event).put("at", System.currentTimeMillis());
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                args.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return args;
+        } catch (JSONException e) {
+            L.e(TAG, e.getMessage());
+            return null;
+        }
     }
 
     /**

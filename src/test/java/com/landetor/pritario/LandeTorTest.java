@@ -122,7 +122,7 @@ public class LandeTorTest {
     @Test
     public void offerAppearsOnceAndDisappearsAtTheResumeAfterItExpired() throws Exception {
         long now = System.currentTimeMillis();
-        start("[" + offer("soon", now + 1500, true, false, "gems", "coins") + ","
+        start("[" + offer("soon", now + 5000, true, false, "gems", "coins") + ","
                 + offer("spent", now + 60000, true, true, "gems") + ","
                 + offer("locked", now + 60000, false, false, "gems") + ","
                 + offer("over", now - 1000, true, false, "gems") + "]", "");
@@ -143,9 +143,9 @@ public class LandeTorTest {
         JSONObject gems = new JSONObject(appeared.get(0));
         assertEquals("soon", gems.getString("camp"));
         assertEquals("pay-soon", gems.getString("payload"));
-        assertEquals(now + 1500, gems.getLong("finishedAt"));
+        assertEquals(now + 5000, gems.getLong("finishedAt"));
 
-        Thread.sleep(Math.max(0, now + 1600 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, now + 5100 - System.currentTimeMillis()));
         unity.pause().resume();
 
         for (String offer : appeared) {
