@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the plug-ins talk to, which aren't here: the push analytics server
  * (POST /sdk.push), the LandeTor server (POST /<command>: answered with the offers it was started
- * with and, for a purchase, a verifyState worked out from the receipt) and the interstitial ad
+ * with and, for a purchase, verifyState "invalid", as for an unpaid one, unless a test's own call
+ * to acceptReceipt named its receipt: then "valid") and the interstitial ad
  * server (POST /tx4/interstitial: answered with an HTML ad built from the posted fields). GET
  * answers with the bytes of a file from the folder it is given (a push's picture). It runs on a
  * free loopback port and prints and keeps every request. The URLs the code names reach it through
@@ -24,7 +25,9 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +41,7 @@ public class StandInServer implements HttpHandler {
     private final File folder;
     private final String offers;
     private final List<String> requests = new CopyOnWriteArrayList<String>();
+    private final Set<String> acceptedReceipts = new CopyOnWriteArraySet<String>();
 
     /**
      * @param folder the files GET answers with
@@ -58,6 +62,13 @@ public class StandInServer implements HttpHandler {
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /**
+     * A purchase with this receipt is answered "valid"; only a test calls this.
+     */
+    public void acceptReceipt(String receipt) {
+        acceptedReceipts.add(receipt);
     }
 
     /**
@@ -110,7 +121,7 @@ public class StandInServer implements HttpHandler {
     private JSONObject command(JSONObject command) throws JSONException {
         JSONObject answer = new JSONObject().put("offers", new JSONArray(offers));
         if ("inAppPurchased".equals(command.optString("event"))) {
-            answer.put("verifyState", command.optString("receipt").isEmpty() ? "invalid" : "valid");
+            answer.put("verifyState", acceptedReceipts.contains(command.optString("receipt")) ? "valid" : "invalid");
         }
         return answer;
     }

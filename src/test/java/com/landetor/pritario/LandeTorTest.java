@@ -113,10 +113,13 @@ public class LandeTorTest {
     @Test
     public void purchaseIsVerified() throws Exception {
         start("[]", "");
+        server.acceptReceipt("r1");
 
         LandeTorProxy.instance().inAppPurchased("gems", "0.99", "USD", "t1", "r1");
+        LandeTorProxy.instance().inAppPurchased("gems", "0.99", "USD", "t2", "r2");
 
         assertTrue(Game.pumpUntilMessage("Internal_OnPurchaseVerified", "{\"transactionID\":\"t1\",\"verifyState\":\"valid\"}"));
+        assertTrue(Game.pumpUntilMessage("Internal_OnPurchaseVerified", "{\"transactionID\":\"t2\",\"verifyState\":\"invalid\"}"));
     }
 
     @Test
