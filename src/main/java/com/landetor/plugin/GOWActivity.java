@@ -84,8 +84,9 @@ public class GOWActivity extends Activity {
         Log.d(TAG, "onNewIntent:: Resolve intent");
         resolveIntent(intent);
 
-        // setIntent keeps getIntent current, because onResume resolves whatever getIntent returns.
-        setIntent(intent);
+        // The intent is resolved here, so none is left for the onResume that follows to resolve
+        // again.
+        setIntent(null);
         super.onNewIntent(intent);
     }
 

@@ -132,6 +132,7 @@ public class GOWNotifications {
      * only, because removeCurrentNotification(context) does not save.
      */
     public static JSONObject getCurrentNotification(Context context, boolean destroySaved) {
+        DataStorage.init(context);
         JSONObject result = getNotificationsNode().getJSONObject(NOTIFICATIONS_CURRENT_KEY);
         if (destroySaved) {
             removeCurrentNotification(context);

@@ -70,8 +70,8 @@ public class AdZoneUnityManager implements AdRequestListener, RewardedAdRequestL
      */
     private HashMap<String, ArrayDeque<AdRequest>> ads = new HashMap<String, ArrayDeque<AdRequest>>();
     /**
-     * Set only after Show() returns true on the UI thread, and cleared in OnCollapsed. While it is
-     * non-null, showAd refuses every zone.
+     * Set only after Show() returns true on the UI thread, and cleared in OnCollapsed or
+     * OnShowFailed. While it is non-null, showAd refuses every zone.
      */
     private AdRequest adBeingShown = null;
 
@@ -351,6 +351,7 @@ public class AdZoneUnityManager implements AdRequestListener, RewardedAdRequestL
 
     @Override
     public void OnShowFailed(AdRequest adRequest, AdZoneError error) {
+        adBeingShown = null;
         if (adRequest != null) {
             removeRequest(adRequest);
             notifyAdEvent(ADSHOWFAILED, adRequest.getAdUnitID());

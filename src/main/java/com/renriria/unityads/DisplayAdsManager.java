@@ -273,8 +273,8 @@ public class DisplayAdsManager implements AdZoneViewListener {
                 public void run() {
                     AdZoneView adZoneView = getAdZoneView(adZoneViewID);
                     if (adZoneView == null) {
-                        AdZoneLogger.sharedLogger().debug("AdZoneUnity","Ad view not available to load Ad for " + adZoneViewID);
-                        notifyAdZoneViewEvents(ADZONEVIEWDIDFAILLOAD,"");
+                        AdZoneLogger.sharedLogger().debug("AdZoneUnity","Ad view not available to show Ad for " + adZoneViewID);
+                        notifyAdZoneViewEvents(ADZONEVIEWDIDFAILSHOW,"");
                     } else {
                         // can show AdZoneView
                         showAdOnActivity(activity, adZoneView);

@@ -34,6 +34,7 @@ public class StartAppS2SActivity extends Activity {
 
     private WebView webView;
     private ProgressDialog progressDialog;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,14 @@ public class StartAppS2SActivity extends Activity {
         thread.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The ad request's queue and its threads go with the activity.
+        if (queue != null)
+            queue.stop();
+        super.onDestroy();
+    }
+
     private void cancelActivity() {
         finish();
     }
@@ -120,9 +129,9 @@ public class StartAppS2SActivity extends Activity {
     }
 
     private void finished(final AdvertisingIdClient.Info adInfo, final String ua) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
 
-        String url = "http://ads.adserver.example/tx4/interstitial";
+        String url = "https://ads.adserver.example/tx4/interstitial";
         StringRequest stringRequest = new UTF8StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -94,7 +94,7 @@ public class Util {
             finishedBeforeTimeout = false;
         }
 
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        public synchronized boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 
             boolean bHandle = true;
@@ -150,11 +150,15 @@ public class Util {
                         //Nothing to do
                     }
 
-                    if (!bIsLoaded) {
-                        requestTimedOut = true;
-                        openUrlExternally(context, lastUrl);
-                        if (callback != null)
-                            callback.run();
+                    // Checked and set under the lock shouldOverrideUrlLoading holds, so only one
+                    // of the two opens a link and runs the callback.
+                    synchronized (MyWebViewClient.this) {
+                        if (!bIsLoaded) {
+                            requestTimedOut = true;
+                            openUrlExternally(context, lastUrl);
+                            if (callback != null)
+                                callback.run();
+                        }
                     }
 
 

@@ -116,6 +116,15 @@ public class PushTest {
         assertNotNull(Game.message("AndroidPushMessages", "\"pushID\":\"p2\""));
         assertNotNull(Game.message("AndroidCurrentPushMessage"));
         assertEquals(0, notifications().getActiveNotifications().length);
+
+        // Another of the game's activities comes to the front; the first stops after it resumed.
+        unity.pause();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        unity.stop();
+        push("p2b", "title", "Still here");
+
+        assertNotNull(Game.message("AndroidPushMessages", "\"pushID\":\"p2b\""));
+        assertEquals(0, notifications().getActiveNotifications().length);
     }
 
     @Test
@@ -154,8 +163,20 @@ public class PushTest {
         assertTrue(Game.pumpUntil(() -> server.getRequests().stream().anyMatch(
                 r -> r.startsWith("POST /sdk.push") && r.contains("\"reacted\":[\"p4\"]"))));
         Game.restart();
-        assertNull(GOWNotifications.getNotification(app, "p4"));
         assertEquals("p4", GOWNotifications.getCurrentNotification(app, false).getString("pushID"));
+        assertNull(GOWNotifications.getNotification(app, "p4"));
+    }
+
+    @Test
+    public void tapWhileTheActivityIsOpenIsResolvedOnce() throws Exception {
+        ActivityController<GOWActivity> open = Robolectric.buildActivity(GOWActivity.class,
+                new Intent(app, GOWActivity.class).putExtra("pushID", "p8")).setup();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+
+        open.pause().newIntent(new Intent(app, GOWActivity.class).putExtra("pushID", "p9")).resume();
+
+        assertEquals("p9", shadowOf(app).getNextStartedActivity().getStringExtra("pushID"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

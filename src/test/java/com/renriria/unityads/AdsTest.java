@@ -81,6 +81,22 @@ public class AdsTest {
     }
 
     @Test
+    public void showFailureLetsTheNextAdShow() {
+        UnityBridge.loadInterstitial("failing");
+        UnityBridge.loadInterstitial("failing");
+        pump();
+        AdRequest failing = AdZoneUnityManager.sharedManager().getAds().get("failing").peekLast();
+        assertTrue(UnityBridge.showAd("failing"));
+
+        // The SDK reports a show failure instead of a collapse.
+        AdZoneUnityManager.sharedManager().OnShowFailed(failing, null);
+
+        assertTrue(sent("AdShowFailed", "failing"));
+        assertTrue(UnityBridge.showAd("failing"));
+        pump();
+    }
+
+    @Test
     public void rewardedAdRewardsTheUser() {
         UnityBridge.loadRewarded("reward");
         pump();

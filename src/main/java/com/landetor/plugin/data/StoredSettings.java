@@ -31,17 +31,21 @@ public class StoredSettings {
         return  DataStorage.getDataNode(GOW_SETTINGS_KEY, true);
     }
 
-    public static void setAdvertisingID(String advertisingId) throws DataStorageNotInitializedException {
+    /**
+     * The setters take turns: Plugin's advertising-ID thread sets its value while Unity.init sets
+     * the others, and a save must not meet a change half done.
+     */
+    public static synchronized void setAdvertisingID(String advertisingId) throws DataStorageNotInitializedException {
         getSettings().set(IDFA_KEY, advertisingId);
         DataStorage.save();
     }
 
-    public static void setGameKey(String gameKey) throws DataStorageNotInitializedException {
+    public static synchronized void setGameKey(String gameKey) throws DataStorageNotInitializedException {
         getSettings().set(GAME_KEY, gameKey);
         DataStorage.save();
     }
 
-    public static void setServer(String server) throws DataStorageNotInitializedException {
+    public static synchronized void setServer(String server) throws DataStorageNotInitializedException {
         getSettings().set(SERVER_KEY, server);
         DataStorage.save();
     }

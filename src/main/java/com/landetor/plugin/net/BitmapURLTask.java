@@ -65,6 +65,7 @@ public class BitmapURLTask extends AsyncTask<String, Void, Bitmap> {
             InputStream stream = conn.getInputStream();
             Log.d("GOW.Unity", "Input stream: " + stream);
             bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             LogUtils.e("GOW.Unity", e);
         }

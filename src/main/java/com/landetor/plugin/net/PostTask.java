@@ -60,6 +60,7 @@ public class PostTask extends AsyncTask<TaskParams, Void, String> {
 
             OutputStream msgStream = connection.getOutputStream();
             msgStream.write(data);
+            msgStream.close();
 
             InputStream inputStream = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
