@@ -113,25 +113,25 @@ public class DisplayAdsManager implements AdZoneViewListener {
                     // or -1, gets the same top-center gravity as TOP_CENTER.
                     switch (adZoneViewPosition) {
                         case TOP_LEFT:
-                            params.gravity = Gravity.TOP | 8388611; // Gravity.START
+                            params.gravity = Gravity.TOP | Gravity.START;
                             break;
                         case TOP_CENTER:
                             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             break;
                         case TOP_RIGHT:
-                            params.gravity = Gravity.TOP | 8388613; // Gravity.END
+                            params.gravity = Gravity.TOP | Gravity.END;
                             break;
                         case CENTER:
                             params.gravity = Gravity.CENTER;
                             break;
                         case BOTTOM_LEFT:
-                            params.gravity = Gravity.BOTTOM | 8388611; // Gravity.START
+                            params.gravity = Gravity.BOTTOM | Gravity.START;
                             break;
                         case BOTTOM_CENTER:
                             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                             break;
                         case BOTTOM_RIGHT:
-                            params.gravity = Gravity.BOTTOM | 8388613; // Gravity.END
+                            params.gravity = Gravity.BOTTOM | Gravity.END;
                             break;
                         default:
                             // default position is center_top
