@@ -410,14 +410,12 @@ public class GOWNotifications {
         }
         int imageResId = context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
 
-        NotificationCompat.Builder constructor = new NotificationCompat.Builder(context)
+        final NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .setSmallIcon(imageResId)
                 .setContentTitle(title)
                 .setContentText(message);
-
-        final NotificationCompat.Builder nb = constructor;
 
         final EventListener eventListener = new EventListener() {
             @Override
