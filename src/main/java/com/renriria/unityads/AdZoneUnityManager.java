@@ -304,11 +304,10 @@ public class AdZoneUnityManager implements AdRequestListener, RewardedAdRequestL
     @Override
     public synchronized void OnLoaded(AdRequest adRequest) {
         if (adRequest != null) {
-            final AdRequest request = adRequest;
             // From here on the zone queue holds the only reference kept by this class.
-            removeRequest(request);
-            final ArrayDeque<AdRequest> queue = adQueueForAdzone(request.getAdUnitID());
-            queue.addFirst(request);
+            removeRequest(adRequest);
+            final ArrayDeque<AdRequest> queue = adQueueForAdzone(adRequest.getAdUnitID());
+            queue.addFirst(adRequest);
             notifyAdEvent(ADDIDLOAD, adRequest.getAdUnitID());
         }
     }
