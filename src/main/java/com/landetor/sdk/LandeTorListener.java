@@ -6,6 +6,6 @@ package com.landetor.sdk;
 public interface LandeTorListener {
     public void onSpecialOfferAppeared(SpecialOffer offer);
     public void onSpecialOfferDisappeared(SpecialOffer offer);
-    public void onPushDelivered(SpecialOffer offer, String title, String txt, String ver);
-    public void onPurchaseVerified(String transationId, String value);
+    public void onPushDelivered(SpecialOffer offer, String camp, String title, String message);
+    public void onPurchaseVerified(String transactionID, String state);
 }
